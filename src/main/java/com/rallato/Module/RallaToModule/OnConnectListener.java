@@ -1,0 +1,5 @@
+package com.rallato.Module.RallaToModule;
+
+public interface OnConnectListener {
+    public abstract void onConnect(byte[] bData);
+}

@@ -1,0 +1,5 @@
+package com.rallato.Module.RallaToModule;
+
+public interface OnGetEssidListener {
+    public abstract void onGetEssid(byte[] bData);
+}

@@ -1,0 +1,5 @@
+package com.rallato.Module.RallaToModule;
+
+public interface OnGetWlanInfoListener {
+    public abstract void onGetWlanInfo(byte[] bData);
+}

@@ -1,0 +1,5 @@
+package com.rallato.Module.RallaToModule;
+
+public interface OnSuccessListener {
+    public abstract void success();
+}

@@ -1,0 +1,56 @@
+package com.rallato.MyViewModule;
+
+import android.graphics.Color;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Exposes a 3–19 hour wheel to JavaScript as "RctPicker". The name must match the component name
+ * used on the JS side.
+ */
+public class RctPicker extends SimpleViewManager<WheelPicker> {
+    @Override
+    public String getName() {
+        return "RctPicker";
+    }
+
+    @Override
+    protected WheelPicker createViewInstance(final ThemedReactContext reactContext) {
+        final WheelPicker wheelPicker = new WheelPicker(reactContext);
+        // This holds 17 entries starting at 3 hours. The offset added below must equal the first
+        // entry.
+        List<String> data=Arrays.asList("3小时后","4小时后","5小时后","6小时后","7小时后","8小时后","9小时后","10小时后"
+                ,"11小时后","12小时后","13小时后","14小时后","15小时后","16小时后","17小时后","18小时后","19小时后");
+        wheelPicker.setItemTextSize(60);
+        wheelPicker.setData(data);
+        wheelPicker.setVisibleItemCount(5);
+        wheelPicker.setSelectedItemPosition(0);
+        wheelPicker.setCyclic(false);
+        wheelPicker.setIndicator(true);
+        wheelPicker.setIndicatorSize(2);
+        wheelPicker.setIndicatorColor(Color.rgb(205,205,205));
+        wheelPicker.setAtmospheric(true);
+        wheelPicker.setCurved(true);
+        wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
+                WritableMap event = Arguments.createMap();
+                event.putString("message", "chosen");
+                // Turns the index back into hours: position 0 sends 3, and the last position, 16,
+                // sends 19.
+                event.putInt("content", position+3);
+                // "topChange" reaches the JS component as its onChange event.
+                reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(wheelPicker.getId(), "topChange",event);
+            }
+        });
+        return wheelPicker;
+    }
+}
