@@ -16,7 +16,7 @@ public class ComWithDevice implements AsyncHttpClient.WebSocketConnectCallback, 
     private Timer timer;
     private WebSocket socket;
 
-    private String serverIP = "192.168.11.1:8010";
+    private String serverIP = System.getProperty("rallato.appliance", "192.168.11.1:8010");
     private boolean bInit = false;
 
     //等待结果发送命令的标记

@@ -240,6 +240,13 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
         }
     }
 
+    // the answer comes as the "essidList" event
+    @ReactMethod
+    public void getEssidList() {
+        comWithDevice.sendGetEssid();
+        comWithDevice.initWebsocket();
+    }
+
     public boolean getWebsocketState() {
         return comWithDevice.getWebsocketState();
     }

@@ -1,0 +1,19 @@
+// Stand-in for React Native's WritableMap: a plain Java map, in insertion order, that the host
+// reads back.
+package com.facebook.react.bridge;
+
+import java.util.LinkedHashMap;
+
+public class WritableMap extends LinkedHashMap<String, Object> {
+    public void putInt(String key, int value) {
+        put(key, value);
+    }
+
+    public void putString(String key, String value) {
+        put(key, value);
+    }
+
+    public void putArray(String key, WritableArray value) {
+        put(key, value);
+    }
+}
