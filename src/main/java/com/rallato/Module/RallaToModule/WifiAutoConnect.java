@@ -231,7 +231,6 @@ public class WifiAutoConnect extends ReactContextBaseJavaModule {
                 wifiManager.enableNetwork(tempConfig.networkId, true);
         } else {
             WifiConfiguration wifiConfig = createWifiInfo(SSID, Password);
-            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             if (wifiConfig == null) {
                 return;
             }
