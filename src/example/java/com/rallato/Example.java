@@ -59,7 +59,7 @@ public class Example {
         ((WifiAutoConnect) modules.get("WifiAutoConnect")).wifiTest(print("WifiAutoConnect.wifiTest"));
         WifiAPConfigModule apConfig = (WifiAPConfigModule) modules.get("WifiAPConfig");
         apConfig.getWlanInfo(print("WifiAPConfig.getWlanInfo"), print("WifiAPConfig.getWlanInfo error"));
-        Thread.sleep(1000);
+        Thread.sleep(1000); // the module keeps one pending command: let the first go out
         apConfig.getEssidList();
 
         Object[] event;
