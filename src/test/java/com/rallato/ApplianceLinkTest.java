@@ -40,11 +40,12 @@ public class ApplianceLinkTest {
     @Test
     public void connectApHandsTheFourFieldsToTheAppliance() throws InterruptedException {
         WifiAutoConnect wifi = hostWithAppliance("Home").module("WifiAutoConnect");
-        wifi.connectAP("Home", "p4ssword", "user-1", "RALLATO-0001");
+        // a password that is longer in UTF-8 bytes than in characters
+        wifi.connectAP("Home", "pässwörd", "user-1", "RALLATO-0001");
         for (int wait = 0; wait < 50 && appliance.getCredentials().isEmpty(); wait++) {
             Thread.sleep(100);
         }
-        assertEquals(Arrays.asList("user-1", "RALLATO-0001", "Home", "p4ssword"), appliance.getCredentials());
+        assertEquals(Arrays.asList("user-1", "RALLATO-0001", "Home", "pässwörd"), appliance.getCredentials());
     }
 
     @Test
@@ -77,7 +78,7 @@ public class ApplianceLinkTest {
     }
 
     @Test
-    public void linkReportsFailureAfterItsRetries() throws IOException, InterruptedException {
+    public void linkReportsFailureAfterItsRetriesToTheEventAndTheErrorCallback() throws IOException, InterruptedException {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("rallato.appliance", "127.0.0.1:" + closed.getLocalPort());
@@ -85,5 +86,6 @@ public class ApplianceLinkTest {
         WifiAPConfigModule apConfig = host.module("WifiAPConfig");
         apConfig.getWlanInfo(host.callback(), host.callback());
         assertArrayEquals(new Object[]{"initwebsoket", false}, host.event("initwebsoket", 20000));
+        assertEquals(0, host.answer());
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.rallato.MyViewModule.MySchedules;
@@ -94,6 +95,26 @@ public class NativeViewsTest {
             Bitmap later = draw(wave);
             assertTrue(names[i], count(first, colours[i]) > 200);
             assertFalse(names[i], first.sameAs(later));
+        }
+    }
+
+    @Test
+    public void wavesStopWhenDetachedAndMoveAgainWhenAttached() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String name : new String[]{"RctWaterWave", "RctDryWaterWave"}) {
+            View wave = host.view(name, 1);
+            activity.setContentView(wave);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ViewGroup) wave.getParent()).removeView(wave);
+            draw(wave);
+            Thread.sleep(300);
+            Bitmap stopped = draw(wave);
+            Thread.sleep(300);
+            assertTrue(name, stopped.sameAs(draw(wave)));
+            activity.setContentView(wave);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(300);
+            assertFalse(name, stopped.sameAs(draw(wave)));
         }
     }
 

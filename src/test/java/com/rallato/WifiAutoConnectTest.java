@@ -112,6 +112,15 @@ public class WifiAutoConnectTest {
     }
 
     @Test
+    public void connectAutoFirstCalledAgainLeavesOnlyTheNewCheckRunning() throws Exception {
+        wifi.connectAutoFirst("rallato-0001");
+        wifi.connectAutoFirst("rallato-0001");
+        joined("rallato-0001", "192.168.11.2", saved("rallato-0001").networkId);
+        assertArrayEquals(new Object[]{"connectminij", true}, host.event("connectminij", 5000));
+        assertEquals(null, host.event("connectminij", 3500));
+    }
+
+    @Test
     public void connectRouterJoinsTheRoutersWpaNetwork() throws Exception {
         wifi.connectRouter("Home", "p4ssword");
         WifiConfiguration config = saved("Home");

@@ -20,6 +20,7 @@ public class MySchedules extends View {
     static long mWid;
     Paint paint=new Paint();
     private static Handler handler;
+    private Handler ownHandler;
     static boolean threadControl = true;
     public MySchedules(Context context) {
         super(context); 
@@ -32,7 +33,7 @@ public class MySchedules extends View {
         paint.setAntiAlias(true);
         // The handler binds to the constructing thread's looper, so invalidate runs there even
         // when drawCircle is called from another thread.
-        handler = new Handler(){
+        handler = ownHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -51,8 +52,9 @@ public class MySchedules extends View {
                 @Override
                 public void run() {
                     if(threadControl) {
-                        if(handler!=null)
-                            handler.sendEmptyMessage(1);
+                        Handler current = handler;
+                        if(current!=null)
+                            current.sendEmptyMessage(1);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -94,6 +96,8 @@ public class MySchedules extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler=null;
+        // only the view that the handler redraws gives it up
+        if(handler==ownHandler)
+            handler=null;
     }
 }

@@ -61,6 +61,7 @@ public class ApkUpdateUtils {
             } else if (status == DownloadManager.STATUS_FAILED) {
                 Toast.makeText(myContext, "下载失败,重新开始下载", Toast.LENGTH_SHORT).show();
                 mgr.getDm().remove(downLoadId);//先移除ID为downLoadId对应的下载项，这样才能继续下载
+                myContext.getApplicationContext().unregisterReceiver(receiver);//重新下载时会再注册
                 downLoadId = -1;
                 start(myContext, url, fileName);
             } else {
@@ -77,7 +78,7 @@ public class ApkUpdateUtils {
         long id = mgr.startDownload(url, fileName, "下载完成后点击打开");
         downLoadId = id;
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        myContext.registerReceiver(receiver, filter);
+        myContext.getApplicationContext().registerReceiver(receiver, filter);
         startQuery(downLoadId);
         SpUtils.getInstance(context).putLong(KEY_DOWNLOAD_ID,id);// 把下载id保存到sp中
     }
@@ -104,6 +105,7 @@ public class ApkUpdateUtils {
                             break;
                     }
                 }
+                c.close();
             }
         }
     };

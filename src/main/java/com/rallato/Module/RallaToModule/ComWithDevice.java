@@ -107,11 +107,12 @@ public class ComWithDevice implements AsyncHttpClient.WebSocketConnectCallback, 
             return;
         }
         this.socket = webSocket;
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer successTimer = new Timer();
+        successTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 successListener.success();
+                successTimer.cancel();
             }
         }, 4000);
         switch (cmdType) {
@@ -128,7 +129,7 @@ public class ComWithDevice implements AsyncHttpClient.WebSocketConnectCallback, 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                byte[] buffer_wifiinfo = new byte[4 + m_wlanEssid_z.length + m_wifiPassWD.length() + m_wlanEssid.getBytes().length + m_wlanPassWD.length()];
+                byte[] buffer_wifiinfo = new byte[4 + m_wlanEssid_z.length + m_wifiPassWD.getBytes().length + m_wlanEssid.getBytes().length + m_wlanPassWD.getBytes().length];
 
                 int start_index = 0;
                 buffer_wifiinfo[start_index++] = (byte) (m_wlanEssid_z.length);
@@ -150,7 +151,7 @@ public class ComWithDevice implements AsyncHttpClient.WebSocketConnectCallback, 
                 break;
             }
             case 3: {
-                byte[] buffer_wifiinfo = new byte[1 + m_wlanEssid.length() + 1 + m_wlanPassWD.length()];
+                byte[] buffer_wifiinfo = new byte[1 + m_wlanEssid.getBytes().length + 1 + m_wlanPassWD.getBytes().length];
                 int start_index = 0;
 
                 byte[] m_wlanEssid_z = m_wlanEssid.getBytes();
@@ -176,6 +177,7 @@ public class ComWithDevice implements AsyncHttpClient.WebSocketConnectCallback, 
 
     private void sendpwd(byte cmd, byte[] bytes) {
         sendData(cmd, bytes);
+        timerRuntime = 0;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

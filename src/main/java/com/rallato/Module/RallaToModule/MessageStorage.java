@@ -97,8 +97,8 @@ public class MessageStorage extends ReactContextBaseJavaModule {
         String sSQL = "select * from wifiinfo where userid = ? and mac = ?";
         Cursor cursor = database.rawQuery(sSQL, new String[]{String.valueOf(userid), String.valueOf(mac)});
         if(cursor.getCount() != 0){
-            String dSql = "delete from wifiinfo where mac = ?";
-            database.execSQL(dSql, new Object[]{String.valueOf(mac)});
+            String dSql = "delete from wifiinfo where userid = ? and mac = ?";
+            database.execSQL(dSql, new Object[]{String.valueOf(userid), String.valueOf(mac)});
         }
         cursor.close();
         if (isInsert) {

@@ -145,7 +145,8 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
         errorListener = new OnErrorListener() {
             @Override
             public void showError(int nError) {
-                // retry the websocket up to three times before reporting failure
+                // retry the websocket up to three times, keeping the waiting callbacks for the
+                // reply, before reporting failure to the event and the error callback
                 if (reconnectTime < 3) {
                     comWithDevice.initWebsocket();
                     reconnectTime++;
@@ -153,11 +154,14 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
                 else {
                     m_reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                             .emit("initwebsoket", false);
+                    if (m_error_callback != null) {
+                        m_error_callback.invoke(nError);
+                    }
+                    m_error_callback = null;
+                    m_wlaninfo_callback = null;
+                    m_connectap_callback = null;
+                    m_essidlist_callback = null;
                 }
-                m_error_callback = null;
-                m_wlaninfo_callback = null;
-                m_connectap_callback = null;
-                m_essidlist_callback = null;
             }
         };
         successListener = new OnSuccessListener() {
@@ -252,11 +256,12 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
     }
 
     public void set_ReconnectTime(int reconnectTime) {
-        this.reconnectTime = 0;
+        this.reconnectTime = reconnectTime;
     }
 
     public static int chartoNum(char letter) {
         int num = 0;
+        letter = Character.toLowerCase(letter);
         if((letter-'0')<10)
         {
             num = letter + 0 -'0';

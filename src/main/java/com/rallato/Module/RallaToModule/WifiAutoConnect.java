@@ -99,6 +99,7 @@ public class WifiAutoConnect extends ReactContextBaseJavaModule {
     public void connectAutoFirst(String machineSsid){
         wifiManager.disconnect(); //一次行为,连接前断开连接
         this.machineSsid=machineSsid;
+        if(timer!=null) timer.cancel(); //停掉上一次连接的计时
         timer =new Timer();
         testConnectTimes=0;
         timer.schedule(new TimerTask() {
@@ -111,6 +112,7 @@ public class WifiAutoConnect extends ReactContextBaseJavaModule {
                     getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("connectminij", false);
                     testConnectTimes = 0;
                     timer.cancel();
+                    return;
                 }
                 NetworkInfo.State  connect= conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                     Log.d("React WifiAuto", "run: "+connect);
@@ -150,17 +152,13 @@ public class WifiAutoConnect extends ReactContextBaseJavaModule {
     public void connectRouter(final String essid, final String pwd){
         wifiManager.disconnect(); //一次行为,连接前断开连接
         routerSsid=essid;
+        if(timer!=null) timer.cancel(); //停掉上一次连接的计时
         timer =new Timer();
         testConnectTimes=0;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 testConnectTimes++;
-                if(testConnectTimes>=30) {
-                    getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("connectRouter", "fail");
-                    testConnectTimes = 0;
-                    timer.cancel();
-                }
                 NetworkInfo.State  connect= conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 if (connect.toString().equals("CONNECTED")){
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -178,11 +176,17 @@ public class WifiAutoConnect extends ReactContextBaseJavaModule {
                                 timer.cancel();
                             }
                         }
-                    }else { //还没连接上呢
+                    }else if(testConnectTimes<30) { //还没连接上呢
                         // Associated with some other network, so the router is requested again
                         // with its password.
                         connectWifi(essid,pwd);
                     }
+                }
+                // Tick 30 without ipOK or routerOK (both reset the count) ends in fail.
+                if(testConnectTimes>=30) {
+                    getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("connectRouter", "fail");
+                    testConnectTimes = 0;
+                    timer.cancel();
                 }
             }
         },500,1000);

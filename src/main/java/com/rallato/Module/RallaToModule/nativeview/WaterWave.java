@@ -15,7 +15,8 @@ public class WaterWave extends View {
     int controlNum=0;
     Handler handler;
     Thread thread;
-    boolean threadControl=true;
+    Runnable runnable;
+    volatile boolean threadControl=true;
     Paint paint,paint1;
     Path path,path1;
     int mWidth,mHeight;
@@ -42,8 +43,8 @@ public class WaterWave extends View {
             }
         };
         // The worker advances the wave every 100 ms (about 10 frames/s), rebuilds both paths and
-        // asks for a redraw. It loops while threadControl is true.
-        thread=new Thread(new Runnable() {
+        // asks for a redraw. It loops while threadControl is true, which detaching the view clears.
+        thread=new Thread(runnable=new Runnable() {
             @Override
             public void run() {
                 while(threadControl){
@@ -73,10 +74,27 @@ public class WaterWave extends View {
         //抗锯齿
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,3));
         canvas.drawColor(Color.TRANSPARENT);
-        canvas.drawPath(path,paint);
-        canvas.drawPath(path1,paint1);
+        synchronized (this) {
+            canvas.drawPath(path,paint);
+            canvas.drawPath(path1,paint1);
+        }
     }
-    private void setPath(){
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the worker that detaching stopped; one that is still asleep just goes on.
+        threadControl=true;
+        if(!thread.isAlive()){
+            thread=new Thread(runnable);
+            thread.start();
+        }
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        threadControl=false;
+    }
+    private synchronized void setPath(){
         path.reset();
         // i/2 is integer division, so the phase steps every 2 px and one full wave spans 720 px. y
         // stays within 0–30, and the path starts at (0,0) after reset.
@@ -90,7 +108,7 @@ public class WaterWave extends View {
         path.lineTo(0,0);
         path.close();
     }
-    private void setPath1(){
+    private synchronized void setPath1(){
         path1.reset();
         for(int i=0;i<mWidth;i++) {
             //确定y，振幅15
