@@ -57,9 +57,7 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
                 WritableArray ESSIDList = Arguments.createArray();
                 WritableMap ESSIDListMap = Arguments.createMap();
                 byte btLen;
-                byte btDisable;
                 String strAp;
-                String strTemp;
                 // each entry: length byte, name bytes, then two skipped bytes
                 for (int i = 0; i < btEssidCount; ++i) {
                     if (j >= bData.length) {
@@ -69,16 +67,13 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
                     if (btLen < 0 || j + btLen > bData.length) {
                         return;
                     }
-                    byte[] btAPStr = new byte[bData[j - 1]];
-                    btDisable = bData[j - 1];
-                    for (k = 0; k < btDisable; ++k) {
+                    byte[] btAPStr = new byte[btLen];
+                    for (k = 0; k < btLen; ++k) {
                         btAPStr[k] = bData[j++];
                     }
                     ++j;
                     strAp = new String(btAPStr);
-                    strTemp = strAp;
-                    strTemp = checkChinese(strTemp);
-                    ESSIDList.pushString(strTemp);
+                    ESSIDList.pushString(checkChinese(strAp));
                     ++j;
                 }
 
@@ -110,13 +105,10 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
         connectListener = new OnConnectListener() {
             @Override
             public void onConnect(byte[] bData) {
-                WritableArray ESSIDList = Arguments.createArray();
                 if (m_connectap_callback != null) {
                     WritableArray ResponseData = Arguments.createArray();
                     for (int i = 0; i < 9 && i < bData.length; i++) {
-                        int iTemp = 0;
-                        iTemp = bData[i];
-                        ResponseData.pushInt(iTemp);
+                        ResponseData.pushInt(bData[i]);
                     }
                     m_error_callback = null;
                     m_wlaninfo_callback = null;
@@ -129,12 +121,11 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
             @Override
             public void onGetWlanInfo(byte[] bData) {
                 if (m_wlaninfo_callback != null) {
-                    WritableArray WavAllData = Arguments.createArray();
+                    WritableArray WlanInfoData = Arguments.createArray();
                     for (int i = 0; i < 9 && i < bData.length; i++) {
-                        int iTemp = bData[i];
-                        WavAllData.pushInt(iTemp);
+                        WlanInfoData.pushInt(bData[i]);
                     }
-                    m_wlaninfo_callback.invoke(WavAllData);
+                    m_wlaninfo_callback.invoke(WlanInfoData);
                     m_error_callback = null;
                     m_wlaninfo_callback = null;
                     m_connectap_callback = null;
@@ -222,8 +213,8 @@ public class WifiAPConfigModule extends ReactContextBaseJavaModule {
         }
         return strAp;
     }
-    public void connectAP(String strMac, String strPWD, String ACCOUNT, String DEVICEID) {
-        m_strEssid = strMac;
+    public void connectAP(String strEssid, String strPWD, String ACCOUNT, String DEVICEID) {
+        m_strEssid = strEssid;
         m_strPWD = strPWD;
         comWithDevice.sendConnectWifi_Wlan(m_strEssid, m_strPWD, ACCOUNT, DEVICEID);
         comWithDevice.initWebsocket();

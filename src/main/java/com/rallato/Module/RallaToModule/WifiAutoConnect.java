@@ -62,8 +62,7 @@ public class WifiAutoConnect extends ReactContextBaseJavaModule {
         Matcher mc=null;
         for (ScanResult aplist:list) {
             mc=pat.matcher(aplist.SSID);
-            Boolean isEquals=mc.find();
-            if(isEquals){
+            if(mc.find()){
                 return aplist.SSID;
             }
         }
@@ -140,9 +139,9 @@ public class WifiAutoConnect extends ReactContextBaseJavaModule {
                 + (ipAddress >> 16 & 0xFF));
     }
     @ReactMethod
-    public void connectAP(String ssid, String type, String keyMgmtType, String pwd){
+    public void connectAP(String ssid, String pwd, String account, String deviceId){
         wifiAPConfigModule.set_ReconnectTime(0);
-        wifiAPConfigModule.connectAP(ssid, type, keyMgmtType, pwd);
+        wifiAPConfigModule.connectAP(ssid, pwd, account, deviceId);
     }
     /**
      * Polls every 1 s after a 500 ms delay. Emits "ipOK" once the router's SSID has an address,
