@@ -123,30 +123,30 @@ public class ComWithDevice implements AsyncHttpClient.WebSocketConnectCallback, 
             }
             //连接wifi并设置wlan
             case 2: {
-                byte[] m_wlanEssid_z = null;
+                byte[] m_wifiEssid_z = null;
                 try {
-                    m_wlanEssid_z = m_wifiEssid.getBytes("UTF-8");
+                    m_wifiEssid_z = m_wifiEssid.getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                byte[] buffer_wifiinfo = new byte[4 + m_wlanEssid_z.length + m_wifiPassWD.getBytes().length + m_wlanEssid.getBytes().length + m_wlanPassWD.getBytes().length];
+                byte[] buffer_wifiinfo = new byte[4 + m_wifiEssid_z.length + m_wifiPassWD.getBytes().length + m_wlanEssid.getBytes().length + m_wlanPassWD.getBytes().length];
 
                 int start_index = 0;
-                buffer_wifiinfo[start_index++] = (byte) (m_wlanEssid_z.length);
-                System.arraycopy(m_wlanEssid_z, 0, buffer_wifiinfo, start_index, m_wlanEssid_z.length);
-                start_index += m_wlanEssid_z.length;
+                buffer_wifiinfo[start_index++] = (byte) (m_wifiEssid_z.length);
+                System.arraycopy(m_wifiEssid_z, 0, buffer_wifiinfo, start_index, m_wifiEssid_z.length);
+                start_index += m_wifiEssid_z.length;
                 byte[] m_wifiPassWD_z = m_wifiPassWD.getBytes();
                 buffer_wifiinfo[start_index++] = (byte) (m_wifiPassWD_z.length);
                 System.arraycopy(m_wifiPassWD_z, 0, buffer_wifiinfo, start_index, m_wifiPassWD_z.length);
                 start_index += m_wifiPassWD_z.length;
-                byte[] m_wlanEssid_z2 = m_wlanEssid.getBytes();
-                buffer_wifiinfo[start_index++] = (byte) (m_wlanEssid_z2.length);
-                System.arraycopy(m_wlanEssid_z2, 0, buffer_wifiinfo, start_index, m_wlanEssid_z2.length);
-                start_index += m_wlanEssid_z2.length;
-                byte[] m_wlanPassWD_z2 = m_wlanPassWD.getBytes();
-                buffer_wifiinfo[start_index++] = (byte) (m_wlanPassWD_z2.length);
-                System.arraycopy(m_wlanPassWD_z2, 0, buffer_wifiinfo, start_index, m_wlanPassWD_z2.length);
-                start_index += m_wlanPassWD_z2.length;
+                byte[] m_wlanEssid_z = m_wlanEssid.getBytes();
+                buffer_wifiinfo[start_index++] = (byte) (m_wlanEssid_z.length);
+                System.arraycopy(m_wlanEssid_z, 0, buffer_wifiinfo, start_index, m_wlanEssid_z.length);
+                start_index += m_wlanEssid_z.length;
+                byte[] m_wlanPassWD_z = m_wlanPassWD.getBytes();
+                buffer_wifiinfo[start_index++] = (byte) (m_wlanPassWD_z.length);
+                System.arraycopy(m_wlanPassWD_z, 0, buffer_wifiinfo, start_index, m_wlanPassWD_z.length);
+                start_index += m_wlanPassWD_z.length;
                 sendpwd((byte) 0x09, buffer_wifiinfo);
                 break;
             }
