@@ -99,7 +99,6 @@ public class ApkUpdateUtils {
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));//得到下载状态
                     switch (status) {
                         case DownloadManager.STATUS_SUCCESSFUL://下载完成
-                            String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                             Uri uri = FileDownloadManager.getInstance(myContext).getDownloadUri(downloadId);
                             startInstall(myContext, uri);
                             break;

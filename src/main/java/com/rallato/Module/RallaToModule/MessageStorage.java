@@ -20,7 +20,7 @@ public class MessageStorage extends ReactContextBaseJavaModule {
     public MessageStorage(ReactApplicationContext reactContext) {
         super(reactContext);
         context = reactContext;
-        this.database =this.database.openOrCreateDatabase(context.getFilesDir().toString() +"/rallato.db", null);
+        this.database =SQLiteDatabase.openOrCreateDatabase(context.getFilesDir().toString() +"/rallato.db", null);
         database.execSQL("create table if not exists newmessagestorage (ID integer primary key autoincrement,title text,content text,date datetime,fro text,deviceId text,userid text)");
         database.execSQL("create table if not exists weatherstorage (ID integer primary key autoincrement,deviceID text,content text,date text)");
         database.execSQL("create table if not exists waterstorage (ID integer primary key autoincrement,deviceID text,content text,date text)");

@@ -72,7 +72,7 @@ public class DryWaterWave extends View {
         mWidth=canvas.getWidth();
         mHeight=canvas.getHeight();
         //抗锯齿
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0,3));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0,Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
         canvas.drawColor(Color.TRANSPARENT);
         synchronized (this) {
             canvas.drawPath(path,paint);
